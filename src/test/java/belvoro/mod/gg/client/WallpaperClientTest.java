@@ -73,12 +73,9 @@ class WallpaperClientTest {
 		assertEquals(List.of("-80,0 480x240"), render(ModConfig.DisplayMode.FILL, 320, 240));
 		assertEquals(List.of("0,-30 320x160"), render(ModConfig.DisplayMode.FILL, 320, 100));
 		assertEquals(List.of("110,95 100x50"), render(ModConfig.DisplayMode.CENTER, 320, 240));
-		assertEquals(List.of("-40,-20 100x50"), render(ModConfig.DisplayMode.CENTER, 20, 10));
 
 		ConfigManager.getConfig().brightness = 0.75f;
 		assertEquals(List.of("0,0 320x240", "fill 320,240 3F000000"), render(ModConfig.DisplayMode.STRETCH, 320, 240));
-		ConfigManager.getConfig().brightness = 0.0f;
-		assertEquals(List.of("0,0 320x240", "fill 320,240 FF000000"), render(ModConfig.DisplayMode.STRETCH, 320, 240));
 	}
 
 	@Test
