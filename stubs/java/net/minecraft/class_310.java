@@ -145,8 +145,9 @@ public class class_310 {
 		String screen = field_1755 == null ? "no screen" : field_1755.field_22785.getString();
 		System.out.println("frame " + width + "x" + height + (field_1687 == null ? "" : " in world") + ": " + screen);
 		if (field_1755 != null) {
-			field_1755.method_25420(new class_332(textureManager), 0, 0, 0.0F);
-			field_1755.method_25394(new class_332(textureManager), 0, 0, 0.0F);
+			class_332 context = new class_332(textureManager);
+			field_1755.method_25420(context, 0, 0, 0.0F);
+			field_1755.method_25394(context, 0, 0, 0.0F);
 		}
 		System.out.println("end frame");
 	}

@@ -107,11 +107,11 @@ public final class Knot extends ClassLoader {
 		Object client = clientClass.getConstructor(int.class, int.class).newInstance(width, height);
 
 		JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-		for (JsonElement main : entrypoints.getAsJsonArray("main")) {
-			((ModInitializer) LOADER.loadClass(main.getAsString()).getConstructor().newInstance()).onInitialize();
+		for (JsonElement entrypoint : entrypoints.getAsJsonArray("main")) {
+			((ModInitializer) LOADER.loadClass(entrypoint.getAsString()).getConstructor().newInstance()).onInitialize();
 		}
-		for (JsonElement main : entrypoints.getAsJsonArray("client")) {
-			((ClientModInitializer) LOADER.loadClass(main.getAsString()).getConstructor().newInstance()).onInitializeClient();
+		for (JsonElement entrypoint : entrypoints.getAsJsonArray("client")) {
+			((ClientModInitializer) LOADER.loadClass(entrypoint.getAsString()).getConstructor().newInstance()).onInitializeClient();
 		}
 
 		clientClass.getMethod("run", InputStream.class).invoke(client, System.in);
