@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -204,9 +205,17 @@ public class ConfigManager {
         // JPEGs and PNGs alike are written in one pixel layout, with the same dimensions.
         BufferedImage normalized = normalizeToArgb(image);
         Path targetPath = getBackgroundsDir().resolve(WALLPAPER_FILE_NAME);
-        if (!ImageIO.write(normalized, "png", targetPath.toFile())) {
-            CustomWallpaper.LOGGER.error("Wallpaper import failed: ImageIO had no PNG writer available.");
-            throw new IOException("Failed to encode wallpaper as PNG");
+        // Written beside the target and then moved over it, so a failed write leaves the active
+        // wallpaper intact.
+        Path tempPath = getBackgroundsDir().resolve(WALLPAPER_FILE_NAME + ".tmp");
+        try {
+            if (!ImageIO.write(normalized, "png", tempPath.toFile())) {
+                CustomWallpaper.LOGGER.error("Wallpaper import failed: ImageIO had no PNG writer available.");
+                throw new IOException("Failed to encode wallpaper as PNG");
+            }
+            Files.move(tempPath, targetPath, StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            Files.deleteIfExists(tempPath);
         }
 
         CustomWallpaper.LOGGER.info("Wallpaper import successful: {} -> {}, normalizedResolution={}x{}, outputType=png",
