@@ -80,6 +80,11 @@ public class WallpaperScreen extends class_437 {
         this.method_37063(new class_357(centerX - 100, centerY + 5, 200, 20,
                 class_2561.method_43471("gui.custom-wallpaper.brightness"),
                 ConfigManager.getConfig().brightness) {
+            {
+                // The base class does not label the slider, so it shows the percentage from the start.
+                this.method_25346();
+            }
+
             @Override
             protected void method_25346() {
                 // The (int) cast truncates, so a value of 0.756 shows as "75%", not "76%".
