@@ -207,7 +207,7 @@ public class ConfigManager {
         Path targetPath = getBackgroundsDir().resolve(WALLPAPER_FILE_NAME);
         // Written beside the target and then moved over it, so a failed write leaves the active
         // wallpaper intact.
-        Path tempPath = getBackgroundsDir().resolve(WALLPAPER_FILE_NAME + ".tmp");
+        Path tempPath = targetPath.resolveSibling(WALLPAPER_FILE_NAME + ".tmp");
         try {
             if (!ImageIO.write(normalized, "png", tempPath.toFile())) {
                 CustomWallpaper.LOGGER.error("Wallpaper import failed: ImageIO had no PNG writer available.");
