@@ -47,7 +47,7 @@ public class CustomWallpaperClient implements ClientModInitializer {
 			59
 		);
 
-		ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			// This tick path and the per-screen listener below both go through the same guarded
 			// open, so either can trigger it.
 			while (openWallpaperMenuKey.method_1436()) {

@@ -65,7 +65,7 @@ public class WallpaperScreen extends class_437 {
         }).method_46434(centerX - 100, centerY - 80, 200, 20).method_46431());
 
         // Import button
-        this.importButton = (class_4185) this.method_37063(class_4185.method_46430(
+        this.importButton = this.method_37063(class_4185.method_46430(
                 class_2561.method_43471("gui.custom-wallpaper.import"),
                 button -> importWallpaper()
         ).method_46434(centerX - 100, centerY - 55, 200, 20).method_46431());
