@@ -18,11 +18,13 @@ import net.minecraft.class_310;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class CustomWallpaperClient implements ClientModInitializer {
 	private static final String OPEN_MENU_KEY_ID = "key.custom-wallpaper.open_menu";
 	private static final class_304.class_11900 WALLPAPER_CATEGORY =
-		class_304.class_11900.method_74698(class_2960.method_60655("custom_wallpaper", "main"));
+		class_304.class_11900.method_74698(class_2960.method_60655(CustomWallpaper.MOD_ID, "main"));
 
 	private static class_304 openWallpaperMenuKey;
 
@@ -37,14 +39,14 @@ public class CustomWallpaperClient implements ClientModInitializer {
 		openWallpaperMenuKey = KeyBindingHelper.registerKeyBinding(new class_304(
 			OPEN_MENU_KEY_ID,
 			class_3675.class_307.field_1668,
-			59,
+			GLFW.GLFW_KEY_SEMICOLON,
 			WALLPAPER_CATEGORY
 		));
 
 		CustomWallpaper.LOGGER.info(
 			"Registered wallpaper keybind '{}' on GLFW key {}.",
 			OPEN_MENU_KEY_ID,
-			59
+			GLFW.GLFW_KEY_SEMICOLON
 		);
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
